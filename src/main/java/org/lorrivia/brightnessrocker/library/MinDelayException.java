@@ -1,0 +1,3 @@
+package org.lorrivia.brightnessrocker.library;
+
+final class MinDelayException extends Exception { }

@@ -77,7 +77,7 @@ public class BRBroadcastReceiver extends BroadcastReceiver
 		// If we're handling a boot completed event...
 		else if (action.equals("android.intent.action.BOOT_COMPLETED"))
 		{
-			PingHelper.startPingDirect(context, prefs.getBoolean("ENABLED", true));
+			ServiceController.startServiceIfNeeded(context, prefs.getBoolean("ENABLED", true));
 	        NotificationHelper.showNotification(context);
 	        BRUtil.startPing(context, true);
 		}

@@ -292,7 +292,7 @@ abstract public class BRDialog extends Activity implements SeekBar.OnSeekBarChan
         
         if (prefs.getBoolean("NOTIFICATION", false)) NotificationHelper.updateNotificationProgress(applicationContext, seekBar.getProgress());
         
-        PingHelper.startPing(applicationContext, prefs.getBoolean("ENABLED", true));
+        ServiceController.instance.setServiceBound(applicationContext, prefs.getBoolean("ENABLED", true));
         
         applicationContext.sendBroadcast(new Intent("org.lorrivia.brightnessrocker.UPDATE_WIDGET"));
         

@@ -54,7 +54,7 @@ abstract public class BRPrefs extends PreferenceActivity implements SharedPrefer
         Context applicationContext = getApplicationContext();
         
         NotificationHelper.showNotification(applicationContext);
-        PingHelper.startPing(applicationContext, prefs.getBoolean("ENABLED", true));
+        ServiceController.instance.setServiceBound(applicationContext, prefs.getBoolean("ENABLED", true));
         
         // Find the "More Apps" preference and set its action to be that of our Android Market URL.
         Preference morePrefs = getPreferenceScreen().findPreference("MORE_APPS");
@@ -77,7 +77,7 @@ abstract public class BRPrefs extends PreferenceActivity implements SharedPrefer
         Context applicationContext = getApplicationContext();
         
         NotificationHelper.showNotification(applicationContext);
-        PingHelper.startPing(applicationContext, prefs.getBoolean("ENABLED", true));
+        ServiceController.instance.setServiceBound(applicationContext, prefs.getBoolean("ENABLED", true));
 		
 		// The delay must be a number of at least the minimum delay
 		// to ensure that the window stays up long enough.

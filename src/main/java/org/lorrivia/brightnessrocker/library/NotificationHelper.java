@@ -3,7 +3,6 @@ package org.lorrivia.brightnessrocker.library;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +30,7 @@ public final class NotificationHelper
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     	
     	// On the first call, remember the context and set up the notificationManager.
-    	// The appContext is used elsewhere in this class for retrieving the AppWidgetManager.
+    	// The appContext is used elsewhere in this class for updating the widget.
     	if(notificationManager == null)
     	{
     		appContext = context;
@@ -84,7 +83,7 @@ public final class NotificationHelper
 	        // Update the brightness shown in the notification
 	        notification.contentView.setProgressBar(R.id.status_progress, 100, progress, false);
 	        
-	        AppWidgetManager.getInstance(appContext).updateAppWidget(R.id.status_progress, notification.contentView);
+	        appContext.sendBroadcast(new Intent("org.lorrivia.brightnessrocker.UPDATE_WIDGET"));
 	        notificationManager.notify(notificationId, notification);	      
     	}
 	}	

@@ -11,6 +11,9 @@ import android.os.Build;
  */
 public final class ServiceController
 {
+	// The one controller that the whole app shares
+	static final ServiceController instance = new ServiceController();
+	
 	// Some useful data structures for the service...
 	private static Intent serviceIntent;
 	private ServiceConnection serviceConnection = new ServiceConnector(this);
@@ -23,7 +26,7 @@ public final class ServiceController
      * @param isServiceEnabled
      */
 	public static void startServiceIfNeeded(Context context, boolean isServiceEnabled) {
-		if (isServiceEnabled && Float.parseFloat(Build.VERSION.RELEASE.substring(0,3)) < 2.2) {
+		if (isServiceEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			serviceIntent = new Intent(context, BRService.class);
 			serviceName = context.startService(serviceIntent);
 		}
@@ -36,14 +39,12 @@ public final class ServiceController
 	public final void setServiceBound(Context context, boolean bind)
 	{
 		if (bind) {
-			float andVersion = Float.parseFloat(Build.VERSION.RELEASE.substring(0,3));
-			
 			// If we have already started the service, just bind it...
 			if (serviceName != null) {
 				context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 			// Otherwise start and bind it on Android versions below 2.2
-			else if (serviceName == null && andVersion < 2.2) {		
+			else if (serviceName == null && Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {		
 				serviceIntent = new Intent(context, BRService.class);
 			    serviceName = context.startService(serviceIntent);
 				context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);

@@ -64,6 +64,7 @@ public final class NotificationHelper
     	else
     	{
     		notificationManager.cancel(notificationId);
+    		notification = null;
     	}
     }
     

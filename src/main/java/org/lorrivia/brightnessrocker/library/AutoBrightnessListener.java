@@ -49,11 +49,10 @@ final class AutoBrightnessListener implements CompoundButton.OnCheckedChangeList
 	    	}
 	    	
             /**
-             * Changing the brightness mode does not call onProgressChanged, so call it with a +/- 1
-             * to trigger the brightness being applied.
+             * Changing the brightness mode does not call onProgressChanged, so call it with the
+             * current brightness to trigger the brightness being applied.
              */
-            if (dialog.brightness == 1) { dialog.onProgressChanged(dialog.seekBar, dialog.brightness+1, false); }
-			else { dialog.onProgressChanged(dialog.seekBar, dialog.brightness-1, false); }
+            dialog.onProgressChanged(dialog.seekBar, dialog.brightness, false);
 	        
 	    	context.sendBroadcast(new Intent("org.lorrivia.brightnessrocker.UPDATE_WIDGET"));	    	
     	}

@@ -71,6 +71,13 @@ abstract public class BRPrefs extends PreferenceActivity implements SharedPrefer
     }
 	
 	@Override
+	public void onDestroy()
+	{
+		PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) 
 	{
 		// Show or hide the notification based on the prefs...

@@ -8,7 +8,7 @@ final class PingTask implements Runnable
 	public final void run() 
 	{
 		try {
-			BRBroadcastReceiver.pingUrl.openConnection().getInputStream();
+			BRBroadcastReceiver.pingUrl.openConnection().getInputStream().close();
 		} catch (IOException e) {}
 	}
 }

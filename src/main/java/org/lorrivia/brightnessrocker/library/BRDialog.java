@@ -315,12 +315,12 @@ abstract public class BRDialog extends Activity implements SeekBar.OnSeekBarChan
 	    
 	    decorView.getLocationOnScreen(xy);
 	    
-	    int viewX = decorView.getWidth();
-	    int viewY = decorView.getHeight();
+	    int viewWidth = decorView.getWidth();
+	    int viewHeight = decorView.getHeight();
 	    
 	    boolean closeWindow = false;
 	    
-		if ((x < (int)xy[0]) || (x > viewX + (int)xy[0]) || (y < (int)xy[1]) || (y > (int)xy[1] + viewY))
+		if ((x < (int)xy[0]) || (x > viewWidth + (int)xy[0]) || (y < (int)xy[1]) || (y > (int)xy[1] + viewHeight))
 	    {
 	    	closeWindow = true;
 	    	finish();

@@ -33,11 +33,11 @@ abstract public class BRPrefs extends PreferenceActivity implements SharedPrefer
 	 */
 	private void showErrorDialog(String title, String body)
 	{
-		AlertDialog confirm = new AlertDialog.Builder(this).create();
-		confirm.setTitle(title);
-		confirm.setMessage(body);
-		confirm.setButton("OK",new NoOpDialogListener());
-		confirm.show();
+		AlertDialog errorDialog = new AlertDialog.Builder(this).create();
+		errorDialog.setTitle(title);
+		errorDialog.setMessage(body);
+		errorDialog.setButton("OK",new NoOpDialogListener());
+		errorDialog.show();
 	}
 	
 	@Override
@@ -57,8 +57,8 @@ abstract public class BRPrefs extends PreferenceActivity implements SharedPrefer
         ServiceController.instance.setServiceBound(applicationContext, prefs.getBoolean("ENABLED", true));
         
         // Find the "More Apps" preference and set its action to be that of our Android Market URL.
-        Preference morePrefs = getPreferenceScreen().findPreference("MORE_APPS");
-        morePrefs.setIntent(new Intent(Intent.ACTION_VIEW,
+        Preference moreApps = getPreferenceScreen().findPreference("MORE_APPS");
+        moreApps.setIntent(new Intent(Intent.ACTION_VIEW,
         							   Uri.parse("http://market.android.com/search?q=pub:\"Sample Developer\"")));
         
         BRUtil.startPing(applicationContext, false);

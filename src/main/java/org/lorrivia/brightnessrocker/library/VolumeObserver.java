@@ -20,7 +20,7 @@ class VolumeObserver extends ContentObserver
 		this.service = service;
 	}
 	
-	public final void showVolumeDialogIfAllowed(String streamType, boolean setDefault, int streamValue) {
+	public final void showVolumeDialogIfAllowed(String prefKey, boolean enabledByDefault, int streamType) {
 		Context context = service.getApplicationContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);		
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -33,13 +33,13 @@ class VolumeObserver extends ContentObserver
        	}
            	    
         if (	prefs.getBoolean("VOLUME", true) && 
-        		prefs.getBoolean(streamType, setDefault) &&
+        		prefs.getBoolean(prefKey, enabledByDefault) &&
         		(!BRBroadcastReceiver.isRinging) &&     
         		(!BRBroadcastReceiver.wasRecentlyUpdated()) &&
         		BRUtil.isTopActivityAllowed(context))
         {
         	// Display the dialog for this stream...
-        	context.startActivity(BRDialog.buildIntent(context, null, streamValue, true));
+        	context.startActivity(BRDialog.buildIntent(context, null, streamType, true));
         }
 	}
 	

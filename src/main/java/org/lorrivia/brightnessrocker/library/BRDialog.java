@@ -126,11 +126,11 @@ abstract public class BRDialog extends Activity implements SeekBar.OnSeekBarChan
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         
         // Dialog width in pixels, limited to the screen width
-        windowWidth = (double) baseWidthDp * displayMetrics.density;
+        windowWidth = baseWidthDp * displayMetrics.density;
         
         if (displayMetrics.widthPixels < windowWidth)
         {
-        	windowWidth = (double) maxWidthRatio * displayMetrics.widthPixels;
+        	windowWidth = maxWidthRatio * displayMetrics.widthPixels;
         }
         
         // Set the width of the dialog
@@ -178,7 +178,7 @@ abstract public class BRDialog extends Activity implements SeekBar.OnSeekBarChan
         
 		try
 		{
-	    	autoBrightnessState = android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
+	    	autoBrightnessState = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
 	    	autoBrightnessSupported = true;
 		}
 		// Do nothing...
@@ -200,7 +200,7 @@ abstract public class BRDialog extends Activity implements SeekBar.OnSeekBarChan
 		else
 		{
 			// Take away some of the seek bar margin if auto-brightness isn't supported.
-			android.view.ViewGroup.MarginLayoutParams margins = (android.view.ViewGroup.MarginLayoutParams)seekBar.getLayoutParams();
+			ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams)seekBar.getLayoutParams();
 			margins.rightMargin = 0;
 			seekBar.setLayoutParams(margins);
 		}
@@ -320,7 +320,7 @@ abstract public class BRDialog extends Activity implements SeekBar.OnSeekBarChan
 	    
 	    boolean closeWindow = false;
 	    
-		if ((x < (int)xy[0]) || (x > viewWidth + (int)xy[0]) || (y < (int)xy[1]) || (y > (int)xy[1] + viewHeight))
+		if ((x < xy[0]) || (x > viewWidth + xy[0]) || (y < xy[1]) || (y > xy[1] + viewHeight))
 	    {
 	    	closeWindow = true;
 	    	finish();

@@ -52,9 +52,7 @@ public final class NotificationHelper
 			{				
 		    	Intent dialogIntent = BRDialog.buildIntent(appContext, null, -1, false);
 		    	
-		    	PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);            
-				
-				notification.contentIntent = contentIntent;
+		    	notification.contentIntent = PendingIntent.getActivity(appContext, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             
 				updateNotificationProgress(null, brightness);
 			}

@@ -75,15 +75,15 @@ public class BRBroadcastReceiver extends BroadcastReceiver
 			}
 		}
 		// If we're handling a boot completed event...
-		else if (action.equals("android.intent.action.BOOT_COMPLETED"))
+		else if (action.equals(Intent.ACTION_BOOT_COMPLETED))
 		{
 			ServiceController.startServiceIfNeeded(context, prefs.getBoolean("ENABLED", true));
 	        NotificationHelper.showNotification(context);
 	        BRUtil.startPing(context, true);
 		}
-		else if (action.equals("android.intent.action.PHONE_STATE"))
+		else if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
 		{
-			String state = intent.getStringExtra("state");
+			String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 				isRinging = true;
 			} else {

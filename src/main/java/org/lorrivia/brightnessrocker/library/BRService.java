@@ -60,7 +60,7 @@ public class BRService extends Service
 			getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.VOLUME_RING), false, ringerObserver);
 
 			// Register the SILENT/VIBRATE/NORMAL RingerVolumeObserver
-      getContentResolver().registerContentObserver(Settings.System.getUriFor("mode_ringer"), false, ringerObserver);
+      getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.MODE_RINGER), false, ringerObserver);
 
       // Register the MediaVolumeObserver
 			musicObserver  = new MediaVolumeObserver(this);
@@ -68,7 +68,7 @@ public class BRService extends Service
 			
 			// Register the CallVolumeObserver
 			voiceObserver  = new CallVolumeObserver(this);
-			getContentResolver().registerContentObserver(Settings.System.getUriFor("volume_voice"), false, voiceObserver);			
+			getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.VOLUME_VOICE), false, voiceObserver);			
 		}
 	}
 }
